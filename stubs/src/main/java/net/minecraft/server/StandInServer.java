@@ -214,7 +214,7 @@ public class StandInServer {
 		ItemStack held = player.getInventory().getItem(hand);
 		EquipmentSlot slot = held.isEmpty() ? clickedSlot(stand, hit.y) : stand.getEquipmentSlotForItem(held);
 		boolean handSlot = slot == EquipmentSlot.MAINHAND || slot == EquipmentSlot.OFFHAND;
-		if (slot == null || slot == EquipmentSlot.BODY || handSlot && !stand.showArms()) {
+		if (slot == null || slot == EquipmentSlot.BODY || handSlot && !held.isEmpty() && !stand.showArms()) {
 			return;
 		}
 		player.getInventory().setItem(hand, stand.getItemBySlot(slot));

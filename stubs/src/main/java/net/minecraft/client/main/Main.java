@@ -101,7 +101,17 @@ public final class Main {
 		}
 		for (int i = 0; i < ticks; i++) {
 			mc.tick();
+			frame();
 		}
+	}
+
+	/** The game draws the open screen every frame. */
+	private GuiGraphicsExtractor frame() {
+		GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+		if (mc.gui.screen() != null) {
+			mc.gui.screen().extractRenderState(g, (int) mouseX, (int) mouseY, 0);
+		}
+		return g;
 	}
 
 	private static double num(String s) {
@@ -168,8 +178,7 @@ public final class Main {
 			System.out.println("no screen");
 			return 0;
 		}
-		GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-		s.extractRenderState(g, (int) mouseX, (int) mouseY, 0);
+		GuiGraphicsExtractor g = frame();
 		System.out.println("screen " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
 		s.children().forEach(w -> System.out.println("  widget " + w.describe()));
 		g.drawn.forEach(d -> System.out.println("  " + d));
