@@ -93,10 +93,10 @@ class VtDeployTest {
 	void walkingAwayWaitsUntargetableAndRemovingTheStandIsLost() throws Exception {
 		String out = new Game().play(PICK_UP + """
 			click 20 50
-			stand B 0 0 1
+			move 0 0 -5
 			tick 80
 			screen
-			remove B
+			move 0 0 0
 			tick 200
 			screen
 			remove A
@@ -130,7 +130,7 @@ class VtDeployTest {
 			stands
 			""");
 		assertEquals(List.of("48"), Game.sent(out).subList(0, 1));
-		assertTrue(out.contains("widget [180,192 58x18] \"Z −\" inactive"), out);
+		assertTrue(out.contains("widget [180,192 58x18] \"Z −\" inactive") && out.contains(" Moving…\""), out);
 		assertTrue(Game.last(out, "text 240,134").endsWith("\"Ready\""), out);
 		assertTrue(Game.last(out, "stand A").startsWith("stand A at 0.0000 0.0000 1.5000"), out);
 	}
@@ -199,11 +199,26 @@ class VtDeployTest {
 			screen
 			drag 174 228 25 231
 			screen
+			drag 193 228 25 200
+			tick 100
+			stands
+			hotbar 3 a
+			hotbar 4 a
+			hotbar 5 a
+			hotbar 6 a
+			hotbar 7 a
+			hotbar 8 a
+			shift on
+			click 25 200
+			screen
 			""");
-		assertEquals(List.of("162"), Game.sent(out));
-		assertTrue(Game.last(out, "stand A").contains("items {MAINHAND=iron_helmet, CHEST=iron_chestplate, HEAD=stick}"), out);
+		assertEquals(List.of("162", "162", "162"), Game.sent(out));
+		List<String> items = Game.lines(out, "stand A").stream().map(l -> l.substring(l.indexOf("items"))).toList();
+		assertEquals(List.of("items {MAINHAND=iron_helmet, CHEST=iron_chestplate, HEAD=stick}",
+			"items {MAINHAND=iron_helmet, CHEST=iron_chestplate, HEAD=dirt}"), items);
 		assertEquals(List.of("\"Another item move is still running\"", "\"Only head, main hand and off hand swap: use the hotbar\"",
-			"\"That hotbar slot is taken\"", "\"The stand has no slot for Wolf Armor\"", "\"The stand has no slot for Iron Boots\""),
+			"\"That hotbar slot is taken\"", "\"The stand has no slot for Wolf Armor\"", "\"The stand has no slot for Iron Boots\"",
+			"\"No free hotbar slot\""),
 			Game.lines(out, "text 135,212 #FFFF6B6B").stream().map(l -> l.substring(23)).toList());
 	}
 

@@ -16,7 +16,6 @@ public class KeyMapping {
 
 	private final String name;
 	private final InputConstants.Key defaultKey;
-	private final Category category;
 	private InputConstants.Key key;
 	private int clickCount;
 
@@ -24,7 +23,6 @@ public class KeyMapping {
 		this.name = name;
 		this.defaultKey = type.getOrCreate(code);
 		this.key = defaultKey;
-		this.category = category;
 		ALL.add(this);
 		resetMapping();
 	}
@@ -49,10 +47,6 @@ public class KeyMapping {
 
 	public String getName() {
 		return name;
-	}
-
-	public Category getCategory() {
-		return category;
 	}
 
 	public InputConstants.Key getDefaultKey() {

@@ -42,10 +42,6 @@ public abstract class Entity {
 		this.id = id;
 	}
 
-	public UUID getUUID() {
-		return uuid;
-	}
-
 	public String getStringUUID() {
 		return uuid.toString();
 	}
@@ -68,10 +64,6 @@ public abstract class Entity {
 
 	public void setYRot(float yRot) {
 		this.yRot = yRot;
-	}
-
-	public float getXRot() {
-		return xRot;
 	}
 
 	public void setXRot(float xRot) {
