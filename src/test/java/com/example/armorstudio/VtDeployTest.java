@@ -217,7 +217,7 @@ class VtDeployTest {
 		assertEquals(List.of("items {MAINHAND=iron_helmet, CHEST=iron_chestplate, HEAD=stick}",
 			"items {MAINHAND=iron_helmet, CHEST=iron_chestplate, HEAD=dirt}"), items);
 		assertEquals(List.of("\"Another item move is still running\"", "\"Only head, main hand and off hand swap: use the hotbar\"",
-			"\"That hotbar slot is taken\"", "\"The stand has no slot for Wolf Armor\"", "\"The stand has no slot for Iron Boots\"",
+			"\"That hotbar slot is taken\"", "\"The stand cannot wear Wolf Armor there\"", "\"The stand cannot wear Iron Boots there\"",
 			"\"No free hotbar slot\""),
 			Game.lines(out, "text 135,212 #FFFF6B6B").stream().map(l -> l.substring(23)).toList());
 	}
