@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 /**
- * Starts the stand-in game with the mod (as the README's start command does) in a game folder of
+ * Starts the stand-in game with the mod (the class and class path that ./play starts) in a game folder of
  * its own, types a session into it and returns what it printed. The folder stays between plays,
  * so a second play is a restart.
  */
