@@ -47,8 +47,6 @@ public class VtDeploy {
 	};
 	/** Angle step of triggers 120..123, largest first: the order the adjust groups are sent in. */
 	private static final int[] STEP_SIZES = {45, 15, 5, 1};
-	/** Facing triggers 52..57 (56 and 57 turn by the angle step). */
-	private static final int[] FACING_TURN = {45, 5, -5, -45, 0, 0};
 	/** The datapack reads the trigger score once a second. */
 	private static final int CYCLE = 20;
 	/** A step the stand does not show within a few cycles has failed. */
@@ -488,8 +486,9 @@ public class VtDeploy {
 				default -> p.roll += d;
 			}
 		} else if (n >= 52 && n <= 57) {
-			// the datapack reads the facing as whole degrees
-			m.facingYaw = (int) m.facingYaw + (n == 56 ? step : n == 57 ? -step : FACING_TURN[n - 52]);
+			// the datapack reads the facing as whole degrees; 56 and 57 turn by the angle step
+			int[] turn = {45, 5, -5, -45, step, -step};
+			m.facingYaw = (int) m.facingYaw + turn[n - 52];
 		}
 	}
 
