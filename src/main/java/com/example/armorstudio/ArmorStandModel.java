@@ -228,7 +228,9 @@ public class ArmorStandModel {
 		sb.append(",Small:").append(nbtBool(small));
 		sb.append(",ShowArms:").append(nbtBool(showArms));
 		sb.append(",NoBasePlate:").append(nbtBool(hideBasePlate));
+		sb.append(",Marker:").append(nbtBool(marker));
 		sb.append(",Invisible:").append(nbtBool(invisible));
+		sb.append(",Glowing:").append(nbtBool(glowing));
 		sb.append(",NoGravity:").append(nbtBool(noGravity));
 		sb.append(",Rotation:[").append(nbtFloat(facingYaw)).append(",0.0f]");
 		sb.append('}');

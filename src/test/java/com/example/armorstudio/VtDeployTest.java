@@ -112,7 +112,7 @@ class VtDeployTest {
 	void anOperatorsEditGoesAsOneDataMerge() throws Exception {
 		String out = new Game().play("op on\n" + PICK_UP + "click 430 122\ntick 1\nscreen\nstands\n");
 		assertEquals(1, Game.sent(out).size());
-		assertTrue(Game.sent(out).get(0).matches("data merge entity [-0-9a-f]{36} \\{Pose:\\{Head:\\[1\\.000f,0\\.000f,0\\.000f].*Small:0b.*"), out);
+		assertTrue(Game.sent(out).get(0).matches("data merge entity [-0-9a-f]{36} \\{Pose:\\{Head:\\[1\\.000f,0\\.000f,0\\.000f].*Small:0b.*Marker:0b.*Glowing:0b.*"), out);
 		assertTrue(status(out).endsWith("\"⚡ Applied\""), out);
 		assertTrue(Game.last(out, "stand A").contains("head [1 0 0]"), out);
 	}

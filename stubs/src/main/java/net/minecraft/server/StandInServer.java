@@ -93,7 +93,9 @@ public class StandInServer {
 				case "Small" -> stand.setSmall(on);
 				case "ShowArms" -> stand.setShowArms(on);
 				case "NoBasePlate" -> stand.setNoBasePlate(on);
+				case "Marker" -> stand.setMarker(on);
 				case "Invisible" -> stand.setInvisible(on);
+				case "Glowing" -> stand.setGlowingTag(on);
 				case "NoGravity" -> stand.setNoGravity(on);
 				case "Rotation" -> stand.setYRot(floats(value)[0]);
 				default -> {
