@@ -82,13 +82,13 @@ public class ArmorStudioScreen extends Screen {
 
     // ===== item slots — drag to equip, drag off to unequip =====
     /** Stand slots in grid order; the first SWAPPABLE (head, main hand, off hand) can swap with each other. */
-    private static final net.minecraft.world.entity.EquipmentSlot[] ITEM_SLOTS = {
-            net.minecraft.world.entity.EquipmentSlot.HEAD,
-            net.minecraft.world.entity.EquipmentSlot.MAINHAND,
-            net.minecraft.world.entity.EquipmentSlot.OFFHAND,
-            net.minecraft.world.entity.EquipmentSlot.CHEST,
-            net.minecraft.world.entity.EquipmentSlot.LEGS,
-            net.minecraft.world.entity.EquipmentSlot.FEET};
+    private static final EquipmentSlot[] ITEM_SLOTS = {
+            EquipmentSlot.HEAD,
+            EquipmentSlot.MAINHAND,
+            EquipmentSlot.OFFHAND,
+            EquipmentSlot.CHEST,
+            EquipmentSlot.LEGS,
+            EquipmentSlot.FEET};
     private static final String[] ITEM_SLOT_KEYS = {
             "armorstudio.items.head", "armorstudio.items.main", "armorstudio.items.off",
             "armorstudio.items.chest", "armorstudio.items.legs", "armorstudio.items.feet"};
@@ -293,14 +293,14 @@ public class ArmorStudioScreen extends Screen {
         return -1;
     }
 
-    private net.minecraft.world.item.ItemStack hotbarItem(int j) {
+    private ItemStack hotbarItem(int j) {
         return minecraft == null || minecraft.player == null
-                ? net.minecraft.world.item.ItemStack.EMPTY
+                ? ItemStack.EMPTY
                 : minecraft.player.getInventory().getItem(j);
     }
 
-    private net.minecraft.world.item.ItemStack standItem(int i) {
-        return model.equipment.getOrDefault(ITEM_SLOTS[i], net.minecraft.world.item.ItemStack.EMPTY);
+    private ItemStack standItem(int i) {
+        return model.equipment.getOrDefault(ITEM_SLOTS[i], ItemStack.EMPTY);
     }
 
     private void showItemMessage(Component message) {
@@ -345,15 +345,15 @@ public class ArmorStudioScreen extends Screen {
         if (!sync.canAct()) return;
         var slotFrom = ITEM_SLOTS[from];
         var slotTo = ITEM_SLOTS[to];
-        var stackFrom = model.equipment.getOrDefault(slotFrom, net.minecraft.world.item.ItemStack.EMPTY);
-        var stackTo = model.equipment.getOrDefault(slotTo, net.minecraft.world.item.ItemStack.EMPTY);
+        var stackFrom = model.equipment.getOrDefault(slotFrom, ItemStack.EMPTY);
+        var stackTo = model.equipment.getOrDefault(slotTo, ItemStack.EMPTY);
         putEquipment(slotFrom, stackTo);
         putEquipment(slotTo, stackFrom);
         previewDirty = true;
         sync.noteNewWork();
     }
 
-    private void putEquipment(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+    private void putEquipment(EquipmentSlot slot, ItemStack stack) {
         if (stack.isEmpty()) model.equipment.remove(slot);
         else model.equipment.put(slot, stack);
     }
@@ -366,19 +366,19 @@ public class ArmorStudioScreen extends Screen {
 
         // shown view: live contents with pending moves applied on top, so a
         // queued equip/unequip shows right away in both rows
-        net.minecraft.world.item.ItemStack[] standShow = new net.minecraft.world.item.ItemStack[ITEM_SLOTS.length];
+        ItemStack[] standShow = new ItemStack[ITEM_SLOTS.length];
         boolean[] standPending = new boolean[ITEM_SLOTS.length];
         for (int i = 0; i < ITEM_SLOTS.length; i++) {
             standShow[i] = standItem(i);
             standPending[i] = sync.isSlotPending(ITEM_SLOTS[i]);
         }
-        net.minecraft.world.item.ItemStack[] hotbarShow = new net.minecraft.world.item.ItemStack[9];
+        ItemStack[] hotbarShow = new ItemStack[9];
         boolean[] hotbarPending = new boolean[9];
         for (int j = 0; j < 9; j++) hotbarShow[j] = hotbarItem(j);
         for (VtDeploy.ItemMove m : sync.pendingItemMoves()) {
             int si = itemSlotIndex(m.slot());
             if (m.equip()) { if (si >= 0) standShow[si] = m.shown(); }
-            else { if (si >= 0) standShow[si] = net.minecraft.world.item.ItemStack.EMPTY; hotbarShow[m.hotbar()] = m.shown(); }
+            else { if (si >= 0) standShow[si] = ItemStack.EMPTY; hotbarShow[m.hotbar()] = m.shown(); }
             hotbarPending[m.hotbar()] = true;
         }
 
@@ -389,7 +389,7 @@ public class ArmorStudioScreen extends Screen {
             int border = dropTarget ? 0xFFFFD24A : (standPending[i] ? pulse : 0xFF8B8B8B);
             graphics.fill(sx, sy, sx + SLOT_SIZE, sy + SLOT_SIZE, border);
             graphics.fill(sx + 1, sy + 1, sx + SLOT_SIZE - 1, sy + SLOT_SIZE - 1, fill);
-            net.minecraft.world.item.ItemStack stack = standShow[i];
+            ItemStack stack = standShow[i];
             if (i != draggingSlot && !stack.isEmpty()) {
                 graphics.item(stack, sx + 2, sy + 2);
                 graphics.itemDecorations(font, stack, sx + 2, sy + 2);
@@ -405,7 +405,7 @@ public class ArmorStudioScreen extends Screen {
             int border = dropTarget ? 0xFFFFD24A : (hotbarPending[j] ? pulse : 0xFF8B8B8B);
             graphics.fill(hx, hotbarY, hx + HOTBAR_SLOT, hotbarY + HOTBAR_SLOT, border);
             graphics.fill(hx + 1, hotbarY + 1, hx + HOTBAR_SLOT - 1, hotbarY + HOTBAR_SLOT - 1, fill);
-            net.minecraft.world.item.ItemStack stack = hotbarShow[j];
+            ItemStack stack = hotbarShow[j];
             if (j != draggingHotbar && !stack.isEmpty()) {
                 graphics.item(stack, hx + 1, hotbarY + 1);
                 graphics.itemDecorations(font, stack, hx + 1, hotbarY + 1);
@@ -421,18 +421,18 @@ public class ArmorStudioScreen extends Screen {
             if (hotbarPending[j]) loadingOverlay(graphics, hotbarSlotX(j), hotbarY, HOTBAR_SLOT, spin);
 
         if (dragging) {
-            net.minecraft.world.item.ItemStack stack = draggingSlot >= 0 ? standItem(draggingSlot) : hotbarItem(draggingHotbar);
+            ItemStack stack = draggingSlot >= 0 ? standItem(draggingSlot) : hotbarItem(draggingHotbar);
             if (!stack.isEmpty()) graphics.item(stack, mouseX - 8, mouseY - 8);
         } else {
-            net.minecraft.world.item.ItemStack stack = hovered >= 0 ? standItem(hovered)
-                    : hoveredHotbar >= 0 ? hotbarItem(hoveredHotbar) : net.minecraft.world.item.ItemStack.EMPTY;
+            ItemStack stack = hovered >= 0 ? standItem(hovered)
+                    : hoveredHotbar >= 0 ? hotbarItem(hoveredHotbar) : ItemStack.EMPTY;
             if (!stack.isEmpty()) graphics.setTooltipForNextFrame(font, stack, mouseX, mouseY);
         }
     }
 
     /** Editable angle readout — type or scroll to set. */
-    private EditBox angleBox(int x, int y, java.util.function.Supplier<Float> current,
-                             java.util.function.IntConsumer apply) {
+    private EditBox angleBox(int x, int y, Supplier<Float> current,
+                             IntConsumer apply) {
         final EditBox box = new NumberBox(font, x, y, BOX_W, 20, Component.translatable("armorstudio.angle.box"));
         box.setMaxLength(4);                                   // "-180"
         box.setCentered(true);
@@ -486,7 +486,7 @@ public class ArmorStudioScreen extends Screen {
      *  (a full main hand with a free off hand diverts there). */
     private void quickMove(int slot, int hotbar) {
         if (slot >= 0) {
-            net.minecraft.world.item.ItemStack stack = standItem(slot);
+            ItemStack stack = standItem(slot);
             if (stack.isEmpty()) return;
             int free = freeHotbarSlot();
             if (free < 0) {
@@ -495,28 +495,28 @@ public class ArmorStudioScreen extends Screen {
             }
             sync.requestUnequip(ITEM_SLOTS[slot], free, stack);
         } else if (hotbar >= 0) {
-            net.minecraft.world.item.ItemStack stack = hotbarItem(hotbar);
+            ItemStack stack = hotbarItem(hotbar);
             if (stack.isEmpty() || preview == null) return;
             // items whose natural slot isn't one of the stand slots are refused
-            net.minecraft.world.entity.EquipmentSlot natural = preview.getEquipmentSlotForItem(stack);
+            EquipmentSlot natural = preview.getEquipmentSlotForItem(stack);
             if (itemSlotIndex(natural) < 0) {
                 showItemMessage(Component.translatable("armorstudio.items.err.slot", stack.getHoverName()));
                 return;
             }
-            net.minecraft.world.entity.EquipmentSlot target = natural;
-            if (natural == net.minecraft.world.entity.EquipmentSlot.MAINHAND) {
-                boolean mainFull = willHold(net.minecraft.world.entity.EquipmentSlot.MAINHAND);
-                boolean offFull = willHold(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+            EquipmentSlot target = natural;
+            if (natural == EquipmentSlot.MAINHAND) {
+                boolean mainFull = willHold(EquipmentSlot.MAINHAND);
+                boolean offFull = willHold(EquipmentSlot.OFFHAND);
                 target = mainFull && !offFull
-                        ? net.minecraft.world.entity.EquipmentSlot.OFFHAND
-                        : net.minecraft.world.entity.EquipmentSlot.MAINHAND;
+                        ? EquipmentSlot.OFFHAND
+                        : EquipmentSlot.MAINHAND;
             }
             sync.requestEquip(hotbar, target, stack);
         }
     }
 
     /** true if the slot will hold an item after the pending moves land. */
-    private boolean willHold(net.minecraft.world.entity.EquipmentSlot slot) {
+    private boolean willHold(EquipmentSlot slot) {
         boolean full = !standItem(itemSlotIndex(slot)).isEmpty();
         for (VtDeploy.ItemMove m : sync.pendingItemMoves()) if (m.slot() == slot) full = m.equip();
         return full;
@@ -540,7 +540,7 @@ public class ArmorStudioScreen extends Screen {
     }
 
     /** Index of the slot in ITEM_SLOTS, or -1 if the stand row lacks it. */
-    private static int itemSlotIndex(net.minecraft.world.entity.EquipmentSlot slot) {
+    private static int itemSlotIndex(EquipmentSlot slot) {
         for (int i = 0; i < ITEM_SLOTS.length; i++) if (ITEM_SLOTS[i] == slot) return i;
         return -1;
     }
@@ -611,8 +611,8 @@ public class ArmorStudioScreen extends Screen {
         for (AngleSlider s : sliders) s.setDegrees(s.axis.get(p));
     }
 
-    private void addToggle(int x, int y, int w, String labelKey, java.util.function.BooleanSupplier getter,
-                           java.util.function.Consumer<Boolean> setter) {
+    private void addToggle(int x, int y, int w, String labelKey, BooleanSupplier getter,
+                           Consumer<Boolean> setter) {
         Button b = addRenderableWidget(Button.builder(toggleLabel(labelKey, getter.getAsBoolean()), btn -> {
             setter.accept(!getter.getAsBoolean());
             markModelChanged();
