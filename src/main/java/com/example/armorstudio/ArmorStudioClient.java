@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 public class ArmorStudioClient implements ClientModInitializer {
 	public static final String MOD_ID = "armorstudio";
-	public static final Logger LOGGER = LoggerFactory.getLogger("armorstudio");
+	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
 	private static KeyMapping pickupKey;
 

@@ -271,9 +271,9 @@ public class ArmorStudioScreen extends Screen {
     // ===== item slots: drag (or shift-click) to move; head/main/off swap among
     //       themselves, everything else goes through the hotbar row =====
 
-    private int slotX(int i) { return slotsX + (i % 3) * (SLOT_SIZE + SLOT_GAP); }
+    private int slotX(int i) { return slotsX + (i % SWAPPABLE) * (SLOT_SIZE + SLOT_GAP); }
 
-    private int slotY(int i) { return slotsY + (i / 3) * ROW_PITCH; }
+    private int slotY(int i) { return slotsY + (i / SWAPPABLE) * ROW_PITCH; }
 
     private int slotAt(double x, double y) {
         for (int i = 0; i < ITEM_SLOTS.length; i++) {
