@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -43,8 +42,7 @@ public class ArmorStudioClient implements ClientModInitializer {
 			while (pickupKey.consumeClick()) {
 				onPickup(client);
 			}
-			Screen screen = client.gui.screen();
-			if (screen instanceof ArmorStudioScreen editor) {
+			if (client.gui.screen() instanceof ArmorStudioScreen editor) {
 				editor.tickSync(client);
 			}
 		});
@@ -77,8 +75,7 @@ public class ArmorStudioClient implements ClientModInitializer {
 
 		ArmorStandModel picked = ArmorStandModel.from(stand);
 		picked.readEquipmentFrom(stand); // capture the held items too
-		ArmorStudioScreen editor = new ArmorStudioScreen(picked);
-		client.setScreenAndShow(editor);
+		client.setScreenAndShow(new ArmorStudioScreen(picked));
 		client.player.sendOverlayMessage(Component.translatable("armorstudio.pickup.loaded"));
 	}
 

@@ -62,8 +62,7 @@ public class KeySettingsScreen extends Screen {
 	}
 
 	private void setKey(InputConstants.Key key) {
-		KeyMapping mapping = ArmorStudioClient.pickupKey();
-		mapping.setKey(key);
+		ArmorStudioClient.pickupKey().setKey(key);
 		KeyMapping.resetMapping(); // rebuild the key lookup
 		if (this.minecraft != null) {
 			this.minecraft.options.save(); // persist to options.txt right away
